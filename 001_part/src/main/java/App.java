@@ -3,7 +3,6 @@ import evterix.exceptions.BridgeException;
 
 import io.javalin.Javalin;
 import io.javalin.community.ssl.SSLPlugin;
-import io.javalin.plugin.bundled.CorsPluginConfig;
 
 import java.awt.AWTException;
 import java.awt.Image;
@@ -79,7 +78,7 @@ public class App {
         try {
             app = Javalin.create(config -> {
                 config.plugins.enableCors(corsContainer -> {
-                    corsContainer.add(CorsPluginConfig::anyHost);
+                    corsContainer.add(cors -> cors.allowHost(bridgeConfiguration.getAllowedOrigin()));
                 });
 
                 if(bridgeConfiguration.isUseSsl()){

@@ -10,6 +10,7 @@ public class BridgeConfiguration {
     private final String sslPhrase;
     private final int serverPort;
     private final int terminalIndex;
+    private final String allowedOrigin;
 
     static {
         try {
@@ -30,6 +31,7 @@ public class BridgeConfiguration {
         this.sslPhrase = prop.getProperty("server.sslPhrase");
         this.serverPort = Integer.parseInt(prop.getProperty("server.port"));
         this.terminalIndex = Integer.parseInt(prop.getProperty("terminal.index"));
+        this.allowedOrigin = prop.getProperty("server.allowedOrigin");
     }
 
     public static void reloadConfiguration() throws IOException {
@@ -57,5 +59,9 @@ public class BridgeConfiguration {
 
     public int getTerminalIndex() {
         return terminalIndex;
+    }
+
+    public String getAllowedOrigin() {
+        return allowedOrigin;
     }
 }

@@ -19,12 +19,14 @@ class AppTest {
         System.setProperty("java.awt.headless", "true");
         App.main(new String[0]);
         HttpClient client = HttpClient.newHttpClient();
-        HttpRequest request = HttpRequest.newBuilder(URI.create(
-                        "http://localhost:" + BridgeConfiguration.getInstance().getServerPort() + "/"))
-                .header("Origin", "http://example.org").build();
+        URI uri = URI.create("http://localhost:" + BridgeConfiguration.getInstance().getServerPort() + "/");
+        HttpRequest request = HttpRequest.newBuilder(uri).header("Origin", "http://localhost").build();
 
-        String noCard = client.send(request, HttpResponse.BodyHandlers.ofString()).body();
-        assertEquals(1002, new JSONObject(noCard).opt("errorCode"), noCard);
+        // A page of another origin than server.allowedOrigin is not allowed to read the answer
+        HttpResponse<String> noCard = client.send(HttpRequest.newBuilder(uri).header("Origin", "http://example.org")
+                .build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(1002, new JSONObject(noCard.body()).opt("errorCode"), noCard.body());
+        assertEquals(null, noCard.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
 
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         Process card = new ProcessBuilder(java, "../stubs/VirtualHealthCard.java",
@@ -44,7 +46,7 @@ class AppTest {
                     .getJSONObject("Versicherter").getJSONObject("Person");
             assertEquals("Müller", person.get("Nachname"));
             assertEquals("10117", person.getJSONObject("StrassenAdresse").get("Postleitzahl"));
-            assertEquals("*", response.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+            assertEquals("http://localhost", response.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
         } finally {
             card.destroy();
         }
