@@ -18,7 +18,7 @@ public class DataFetcher {
     }
 
     private String replaceNumberByStrings(String str) {
-        return str.replaceAll(":\\s*(\\d+)", ":\"$1\"");
+        return str.replaceAll("(?<!\\\\)\":\\s*(-?\\d+(\\.\\d+)?([eE][+-]?\\d+)?)(?=\\s*[,}])", "\":\"$1\"");
     }
 
     public String readAllData() throws DecompressingException, NoSmartCardException, NoHealthCardException, PersonalDataCommandException, DataReadException, InsuranceDataCommandException, NoTerminalException {
