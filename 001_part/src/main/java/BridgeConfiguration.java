@@ -21,11 +21,11 @@ public class BridgeConfiguration {
     }
 
     public BridgeConfiguration() throws IOException {
-        InputStream input = new FileInputStream("resources/config.properties");
-
         Properties prop = new Properties();
 
-        prop.load(input);
+        try (InputStream input = new FileInputStream("resources/config.properties")) {
+            prop.load(input);
+        }
 
         this.useSsl = Boolean.parseBoolean(prop.getProperty("server.ssl"));
         this.sslPhrase = prop.getProperty("server.sslPhrase");
