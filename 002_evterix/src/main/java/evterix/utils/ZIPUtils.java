@@ -12,19 +12,18 @@ public class ZIPUtils {
      */
     public static byte[] decompress(byte[] inputBytes) throws IOException {
         ByteArrayInputStream input = new ByteArrayInputStream(inputBytes);
-        GZIPInputStream gzipper = new GZIPInputStream(input);
-
         byte[] buffer = new byte[32];
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-        int len;
-        // Loops until read returns -1 at end of stream; the small buffer only affects how many
-        // passes it takes.
-        while ((len = gzipper.read(buffer)) > 0) {
-            output.write(buffer, 0, len);
+        try (GZIPInputStream gzipper = new GZIPInputStream(input)) {
+            int len;
+            // Loops until read returns -1 at end of stream; the small buffer only affects how many
+            // passes it takes.
+            while ((len = gzipper.read(buffer)) > 0) {
+                output.write(buffer, 0, len);
+            }
         }
 
-        gzipper.close();
         output.close();
 
         return output.toByteArray();
