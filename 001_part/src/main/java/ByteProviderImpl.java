@@ -44,7 +44,7 @@ public class ByteProviderImpl extends ByteProvider {
             cardTerminals = factory.terminals().list();
             cardTerminal = cardTerminals.get(bridgeConfiguration.getTerminalIndex());
             terminalConnected=true;
-        }catch (CardException e){
+        }catch (CardException | IndexOutOfBoundsException e){
             throw new NoTerminalException("No terminal found",e);
         }
     }
@@ -96,14 +96,14 @@ public class ByteProviderImpl extends ByteProvider {
                 cardTerminals = factory.terminals().list();
                 cardTerminal = cardTerminals.get(bridgeConfiguration.getTerminalIndex());
                 terminalConnected = true;
-            } catch (CardException ce) {
+            } catch (CardException | IndexOutOfBoundsException ce) {
                 terminalConnected=false;
                 throw new NoTerminalException("No terminal found", ce);
             }
             try {
                 card = cardTerminal.connect("*");
             } catch (CardException ex) {
-                throw new NoSmartCardException("Terminal connected, but no Health Card found", e);
+                throw new NoSmartCardException("Terminal connected, but no Health Card found", ex);
             }
 
         }
