@@ -29,8 +29,8 @@ class AppTest {
         assertEquals(null, noCard.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
 
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        Process card = new ProcessBuilder(java, "../stubs/VirtualHealthCard.java",
-                "../stubs/card/personal-data.xml", "../stubs/card/insurance-data.xml").inheritIO().start();
+        Process card = new ProcessBuilder(java, "stubs/VirtualHealthCard.java",
+                "stubs/card/personal-data.xml", "stubs/card/insurance-data.xml").inheritIO().start();
         try {
             HttpResponse<String> response;
             JSONObject body;
