@@ -33,18 +33,18 @@ public abstract class ByteProvider implements ByteProvidable{
 
 
     /**
-     * The second argument is a byte count, not an end offset: the loop stops once that many bytes
-     * are collected.
+     * Reads length bytes from position begin on: the loop stops once that many bytes are
+     * collected.
      */
-    protected byte[] readData(final int begin, final int end) throws
+    protected byte[] readData(final int begin, final int length) throws
             DataReadException {
         ArrayList<Byte> data = new ArrayList<Byte>();
         // Each read asks for at most 255 bytes, so 600 bytes take reads of 255, 255 and 90.
         int readingLimit = 255;
         int currentPosition = begin;
         // A count of zero or less returns an empty array without reading.
-        while (data.size() < end) {
-            int leftData = end - data.size();
+        while (data.size() < length) {
+            int leftData = length - data.size();
             int readingLength = Math.min(leftData, readingLimit);
             byte[] chunk = readDataFromTo(currentPosition, readingLength);
             // Advances by the requested length, not by the bytes actually returned; a short chunk
