@@ -16,12 +16,12 @@ public class JSONUtils {
         JSONObject xmlJSONObj = XML.toJSONObject(XMLUtils.convertByteToXML(byteData, true));
         // Takes the first key, which is the root element name.
         final String jsonKey = xmlJSONObj.toMap().entrySet().iterator().next().getKey();
-        JSONObject personalDataXML = xmlJSONObj.getJSONObject(jsonKey);
+        JSONObject rootContent = xmlJSONObj.getJSONObject(jsonKey);
 
         // Namespace and version attributes are dropped so only the data fields remain.
-        personalDataXML.remove("xmlns");
-        personalDataXML.remove("CDM_VERSION");
+        rootContent.remove("xmlns");
+        rootContent.remove("CDM_VERSION");
 
-        return personalDataXML.toString() ;
+        return rootContent.toString() ;
     }
 }
