@@ -68,8 +68,7 @@ public class ByteProviderImpl extends ByteProvider {
                     contextId.setAccessible(true);
                     if (contextId.getLong(pcscterminal) != 0L) {
                         Class<?> pcsc = Class.forName("sun.security.smartcardio.PCSC");
-                        Method SCardEstablishContext = pcsc.getDeclaredMethod("SCardEstablishContext",
-                                new Class[]{Integer.TYPE});
+                        Method SCardEstablishContext = pcsc.getDeclaredMethod("SCardEstablishContext", int.class);
                         SCardEstablishContext.setAccessible(true);
                         Field SCARD_SCOPE_USER = pcsc.getDeclaredField("SCARD_SCOPE_USER");
                         SCARD_SCOPE_USER.setAccessible(true);
